@@ -49,7 +49,7 @@ public final class TranslationPlus extends JavaPlugin implements Listener {
         String apiKey = getDeeplApiKey();
         // Only the message text is URL-encoded as UTF-8, so "Hi there" is sent as "Hi+there". The
         // key and the target code are appended unchanged.
-        String url = DEEPL_API_URL + "?auth_key=" + apiKey + "&text=" + URLEncoder.encode(text, StandardCharsets.UTF_8) + "&target_lang=" + targetLanguage;
+        String url = getConfig().getString("deepl_api_url", DEEPL_API_URL) + "?auth_key=" + apiKey + "&text=" + URLEncoder.encode(text, StandardCharsets.UTF_8) + "&target_lang=" + targetLanguage;
         Request request = new Request.Builder().url(url).build();
 
         // The request runs on the HTTP client's own thread, so this method returns at once and the

@@ -1,0 +1,11 @@
+// Bukkit stand-in: a player, who is no op and holds no permission.
+package org.bukkit.entity;
+
+import org.bukkit.command.CommandSender;
+
+public record Player(String getName) implements CommandSender {
+    @Override
+    public boolean hasPermission(String name) {
+        return false;
+    }
+}
