@@ -17,7 +17,7 @@ import org.junit.Test;
 public class TranslationPlusTest {
     private static final Path CONFIG = Path.of("plugins/TranslationPlus/config.yml");
     private static final ByteArrayOutputStream console = new ByteArrayOutputStream();
-    public final MockWebServer deepl = new MockWebServer();
+    private final MockWebServer deepl = new MockWebServer();
     private JavaPlugin plugin;
 
     static {
