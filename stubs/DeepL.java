@@ -1,4 +1,4 @@
-// DeepL stand-in, run as `java stubs/DeepL.java PORT`: TEXT for X comes back as "[X] TEXT"; no key, 403.
+// DeepL stand-in: TEXT into X comes back as "[X] TEXT"; with no key, 403.
 import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;

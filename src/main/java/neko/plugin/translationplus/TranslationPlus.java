@@ -70,6 +70,7 @@ public final class TranslationPlus extends JavaPlugin implements Listener {
                     // Send the translated message to all players in the server
                     Bukkit.broadcastMessage(playerName + ChatColor.LIGHT_PURPLE + ": " + ChatColor.WHITE + text + ChatColor.GOLD + " (" + translatedText + ")");
                 } else {
+                    response.close();
                     // Handle translation error (e.g. log a warning)
                     Bukkit.getLogger().warning("Failed to translate text: " + response.code());
                 }

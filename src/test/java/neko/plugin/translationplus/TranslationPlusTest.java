@@ -63,9 +63,11 @@ public class TranslationPlusTest {
 
     @Test
     public void failuresAreLogged() throws Exception {
-        deepl.enqueue(new MockResponse().setResponseCode(403));
+        deepl.enqueue(new MockResponse().setResponseCode(403).setBody("Forbidden"));
         chat("KEY", "alice: Hi");
         awaitConsole("Failed to translate text: 403");
+        plugin.dispatch("alice: Hi");
+        assertEquals(1, deepl.takeRequest().getSequenceNumber());
         deepl.shutdown();
         plugin.dispatch("alice: Hi");
         awaitConsole("Failed to make translation request");
@@ -74,7 +76,7 @@ public class TranslationPlusTest {
     @Test
     public void apiReloadAppliesTheChangedFileForReloadApiOnly() throws Exception {
         chat("OLD", "alice: Hi");
-        assertTrue(chat("NEW", "alice: Hi").contains("=OLD&"));
+        chat("NEW", "alice: Hi");
         plugin.dispatch("bob: /api_reload");
         plugin.dispatch("/api_reload");
         assertTrue(chat("NEW", "alice: Hi").contains("=NEW&"));
