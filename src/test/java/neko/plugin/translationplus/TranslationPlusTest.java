@@ -76,7 +76,7 @@ public class TranslationPlusTest {
     @Test
     public void apiReloadAppliesTheChangedFileForReloadApiOnly() throws Exception {
         chat("OLD", "alice: Hi");
-        chat("NEW", "alice: Hi");
+        assertTrue(chat("NEW", "alice: Hi").contains("=OLD&"));
         plugin.dispatch("bob: /api_reload");
         plugin.dispatch("/api_reload");
         assertTrue(chat("NEW", "alice: Hi").contains("=NEW&"));

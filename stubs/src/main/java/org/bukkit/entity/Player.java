@@ -1,4 +1,4 @@
-// Bukkit stand-in: a player, who is no op and holds no permission.
+// Bukkit stand-in: a player, holding no permission.
 package org.bukkit.entity;
 
 import org.bukkit.command.CommandSender;

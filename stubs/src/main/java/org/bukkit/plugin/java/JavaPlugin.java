@@ -1,4 +1,4 @@
-// Bukkit stand-in: a plugin's base class, here its own server too (load, dispatch).
+// Bukkit stand-in: a plugin's base class, here its own server too.
 package org.bukkit.plugin.java;
 
 import java.io.File;
