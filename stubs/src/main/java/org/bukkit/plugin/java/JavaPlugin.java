@@ -68,8 +68,8 @@ public abstract class JavaPlugin {
         String[] parts = (line.startsWith("/") ? ": " + line : line).split(": ", 2);
         CommandSender sender = parts[0].isEmpty() ? permission -> true : new Player(parts[0]);
         String[] args = parts[1].split(" ");
-        String name = args[0].substring(1);
         if (args[0].startsWith("/")) {
+            String name = args[0].substring(1);
             if (commands.containsKey(name)) {
                 onCommand(sender, new Command(name), name, Arrays.copyOfRange(args, 1, args.length));
             }
